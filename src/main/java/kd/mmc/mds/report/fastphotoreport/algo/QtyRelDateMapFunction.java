@@ -74,7 +74,7 @@ public class QtyRelDateMapFunction extends MapFunction {
             if (fieldKey != null)
             {
                 int oldIndex = resultRowMeta.getFieldIndex(fieldKey, false);
-                if (oldIndex > 0)
+                if (oldIndex >= 0)
                 {
                     newRow[index] = newRow[oldIndex];
                 }
