@@ -1,36 +1,80 @@
 /*
  * Plays the host's part for the reports: saves a little data in the stand-in's ORM, opens the
- * weekly snapshot report with its filter panel set, queries it and prints its columns and rows.
+ * weekly snapshot report with its filter panel set, queries it and prints its columns and rows;
+ * then opens the stock-up status report, double-clicks a status cell, closes the adjust form with a
+ * new status and prints the saved record and adjustment record.
  */
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportColumnGroup;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
+import kd.bos.form.control.Toolbar;
+import kd.bos.orm.query.QFilter;
+import kd.bos.report.ReportList;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.SaveServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.mmc.mds.report.fastphotoreport.SnapshootReportFormPlugin;
 import kd.mmc.mds.report.fastphotoreport.SnapshootReportListPlugin;
+import kd.mmc.mds.report.stockup.StockUpStatusRptFormPlugin;
 
 public class ReportsExample {
 
     public static void main(String[] args) throws Throwable {
         snapshotReport();
+        stockUpReport();
+    }
+
+    private static void stockUpReport() {
+        object("mds_stockupscheme", 1L, "status", "C", "enable", "1", "createtime", Timestamp.valueOf("2026-01-01 00:00:00"));
+        object("mds_stockupscheme", 2L, "status", "C", "enable", "1", "createtime", Timestamp.valueOf("2026-06-01 00:00:00"));
+        DynamicObject preparing = object("mds_stockupstatusrule", 11L, "number", "S1");
+        DynamicObject stocked = object("mds_stockupstatusrule", 12L, "number", "S2");
+        long user = RequestContext.get().getCurrUserId();
+        PermissionServiceHelper.setPermission(user, "4730fc9f000003ae", true);
+        PermissionServiceHelper.setPermission(user, "2LE1ZB=1Z98L", true);
+
+        ReportList grid = new ReportList("reportlistap");
+        FormView view = new FormView(new StockUpStatusRptFormPlugin(), new Toolbar("toolbarap"), grid);
+        view.open();
+        System.out.println("setid: " + view.getModel().getValue("setid"));
+        ReportColumn column = new ReportColumn();
+        column.setFieldKey("backupbom");
+        column.setCaption(new LocaleString("BOM备货状态"));
+        grid.getColumns().add(column);
+        grid.getRows().add(object("row", 1L, "planid", 1001L, "projectid", 2001L, "backupbom", preparing));
+        grid.doubleClick(1, "backupbom");
+
+        FormShowParameter adjust = view.forms.get(0);
+        Map<String, Object> returnData = new HashMap<>(adjust.getCustomParams());
+        returnData.put("beforeadjstus", preparing);
+        returnData.put("afteradjstus", stocked);
+        returnData.put("adjustreason", "customer order");
+        view.closeForm(adjust, returnData);
+        System.out.println(QueryServiceHelper.query("mds_stockuprecord", "planid,projectid,backupbom", new QFilter[0], "", 10));
+        System.out.println(QueryServiceHelper.query("mds_stockupadjustrecord",
+                "field,beforeadjstus,afteradjstus,adjustreason,planid,projectid", new QFilter[0], "", 10));
     }
 
     private static void snapshotReport() throws Throwable {
         DynamicObject material = object("bd_material", 501L);
-        DynamicObject version = object("mds_vrdsnumber", 1L);
-        version.set("dtype", object("mds_requiretype", 7L));
-        version.set("group", object("mds_vrdsgroup", 8L));
+        DynamicObject version = object("mds_vrdsnumber", 1L, "dtype", object("mds_requiretype", 7L), "group", object("mds_vrdsgroup", 8L));
         snapshot(20261207001L, "2026-12-07 09:00:00", version, material, 10, 4);
         snapshot(20261214001L, "2026-12-14 09:00:00", version, material, 6, 2);
 
@@ -86,9 +130,13 @@ public class ReportsExample {
         SaveServiceHelper.save(new DynamicObject[]{log, snapshot});
     }
 
-    private static DynamicObject object(String entityName, long id) {
+    /** Saves an object with this id and these property names and values. */
+    private static DynamicObject object(String entityName, long id, Object... values) {
         DynamicObject object = new DynamicObject(entityName);
         object.set("id", id);
+        for (int i = 0; i < values.length; i += 2) {
+            object.set((String) values[i], values[i + 1]);
+        }
         SaveServiceHelper.save(new DynamicObject[]{object});
         return object;
     }
