@@ -49,7 +49,8 @@ public class StockUpStatusImportTask extends AbstractTask {
         try (InputStream in = FileService.getInputStream(String.valueOf(params.get("import_url")));
              Workbook workbook = WorkbookFactory.create(in)) {
             Sheet sheet = workbook.getSheetAt(0);
-            keys = readRow(sheet.getRow(0), 0);
+            Row header = sheet.getRow(0);
+            keys = readRow(header, header == null ? 0 : header.getLastCellNum());
             captions = readRow(sheet.getRow(1), keys.size());
             for (int i = 2; i <= sheet.getLastRowNum(); i++) {
                 List<String> values = readRow(sheet.getRow(i), keys.size());
@@ -115,11 +116,10 @@ public class StockUpStatusImportTask extends AbstractTask {
         return found.isEmpty() ? null : found.get(0).get("id");
     }
 
-    /** The row's cells as text, at least size of them; a missing row gives blanks. */
+    /** The row's first size cells as text; a missing row gives blanks. */
     private List<String> readRow(Row row, int size) {
         List<String> values = new ArrayList<>();
-        int count = row == null ? size : Math.max(size, row.getLastCellNum());
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < size; i++) {
             values.add(row == null ? "" : formatter.formatCellValue(row.getCell(i)));
         }
         return values;
