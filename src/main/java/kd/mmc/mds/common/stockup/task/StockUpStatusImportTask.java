@@ -36,8 +36,6 @@ import kd.mmc.mds.common.stockup.util.StockUpRecorder;
  */
 public class StockUpStatusImportTask extends AbstractTask {
 
-    private static final String STATUS_RULE = "mds_stockupstatusrule";
-
     private final DataFormatter formatter = new DataFormatter();
 
     @Override
@@ -111,7 +109,7 @@ public class StockUpStatusImportTask extends AbstractTask {
     }
 
     private Object findStatus(String property, String text) {
-        DynamicObjectCollection found = QueryServiceHelper.query(STATUS_RULE, "id",
+        DynamicObjectCollection found = QueryServiceHelper.query(StockUpRecorder.STATUS_RULE, "id",
                 new QFilter[]{new QFilter(property, "=", text)}, "", 1);
         return found.isEmpty() ? null : found.get(0).get("id");
     }

@@ -23,9 +23,11 @@ public class StockUpRecorder {
     /** The record's status fields, each a reference to a stock-up status rule. */
     public static final List<String> STATUS_FIELDS = Arrays.asList("backupbom", "backuphis", "backupcustmor");
 
+    /** The entity of the stock-up status rules that status fields refer to. */
+    public static final String STATUS_RULE = "mds_stockupstatusrule";
+
     private static final String RECORD = "mds_stockuprecord";
     private static final String ADJUST_RECORD = "mds_stockupadjustrecord";
-    private static final String STATUS_RULE = "mds_stockupstatusrule";
 
     public static void updateRecord(long planId, long projectId, String field, Object value) {
         QFilter filter = new QFilter("planid", "=", planId);
