@@ -19,6 +19,8 @@ public class DataSet implements Iterable<Row> {
 
     private final List<Object[]> rows;
 
+    private boolean closed;
+
     public DataSet(RowMeta rowMeta, List<Object[]> rows) {
         this.rowMeta = rowMeta;
         this.rows = rows;
@@ -32,8 +34,16 @@ public class DataSet implements Iterable<Row> {
         return rows;
     }
 
+    /** Releases the rows; the data set can't be read after this. */
+    public void close() {
+        closed = true;
+    }
+
     @Override
     public Iterator<Row> iterator() {
+        if (closed) {
+            throw new IllegalStateException("The data set is closed.");
+        }
         return rows.stream().map(values -> new Row(rowMeta, values)).iterator();
     }
 

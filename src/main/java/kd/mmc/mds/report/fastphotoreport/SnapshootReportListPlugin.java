@@ -100,12 +100,18 @@ public class SnapshootReportListPlugin extends AbstractReportListDataPlugin {
             String idStr = row.getString("id");
             String fieldkey = row.getString("dateentity.fieldkey");
             Date targetdate = row.getDate("dateentity.targetdate");
+            // A snapshot without date entries, or an entry without a target date, has no date to
+            // put a quantity under.
+            if (targetdate == null) {
+                continue;
+            }
             String dateStr = df.format(targetdate);
             dateSet.add(dateStr);
             // Key is id, underscore, formatted date, so id 1001 with a target date formatted as
             // yyyy_MM_dd gives 1001_yyyy_MM_dd; a repeated key keeps the last fieldkey read.
             dateRelFieldMap.put(idStr + "_" + dateStr, fieldkey);
         }
+        dateDataSet.close();
         this._dateList = dateSet.stream().sorted(String::compareTo).collect(Collectors.toList());
         String select = getSelect();
         // Second pass reads the full field list from getSelect for the same filtered snapshots.
@@ -205,10 +211,12 @@ public class SnapshootReportListPlugin extends AbstractReportListDataPlugin {
         
         // One id can appear in several log entries, so duplicates are removed before the id list
         // is built.
-        snapshootIdDataSet = snapshootIdDataSet.distinct();
-        for(Row row : snapshootIdDataSet){
+        DataSet distinctIdDataSet = snapshootIdDataSet.distinct();
+        for(Row row : distinctIdDataSet){
             ids.add(row.getLong("entryentity.bkentryid"));
         }
+        distinctIdDataSet.close();
+        snapshootIdDataSet.close();
         return ids;
     }
     

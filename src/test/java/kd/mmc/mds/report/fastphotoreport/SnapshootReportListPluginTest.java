@@ -58,6 +58,16 @@ class SnapshootReportListPluginTest {
     }
 
     @Test
+    void aDateEntryWithoutTargetDateGivesTheSnapshotNoQuantity() throws Throwable {
+        snapshot(20261207002L, "2026-12-07 10:00:00", new Object[][]{{object("bd_material", 501L), 4, 4}}, "qty2", null);
+        view.getModel().setValue("showtype", "material");
+        Map<String, List<Object>> rows = rows(list.query(view.getQueryParam(), null));
+
+        assertEquals(Arrays.asList(null, null, null), rows.get("20261207002"));
+        assertEquals(Arrays.asList(new BigDecimal(15), null, new BigDecimal(3)), rows.get("20261207001"));
+    }
+
+    @Test
     void withoutShowTypeRowsStayAsTheyAre() throws Throwable {
         List<Object> quantities = new ArrayList<>();
         for (Row row : list.query(view.getQueryParam(), null)) {
@@ -114,7 +124,7 @@ class SnapshootReportListPluginTest {
         for (int i = 0; i < dateEntries.length; i += 2) {
             DynamicObject date = new DynamicObject("entry");
             date.set("fieldkey", dateEntries[i]);
-            date.set("targetdate", java.sql.Date.valueOf(dateEntries[i + 1]));
+            date.set("targetdate", dateEntries[i + 1] == null ? null : java.sql.Date.valueOf(dateEntries[i + 1]));
             snapshot.getDynamicObjectCollection("dateentity").add(date);
         }
         SaveServiceHelper.save(new DynamicObject[]{log, snapshot});
