@@ -74,11 +74,11 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Toolbar toolbar = (Toolbar) getView().getControl("toolbarap");
+        Toolbar toolbar = getView().getControl("toolbarap");
         toolbar.addClickListener(this);
         toolbar.addUploadListener(this);
 
-        ReportList reportList = (ReportList) getView().getControl("reportlistap");
+        ReportList reportList = getView().getControl("reportlistap");
         reportList.addCellClickListener(this);
     }
 
@@ -111,7 +111,7 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
     public boolean verifyQuery(ReportQueryParam queryParam) {
         Object setid = getModel().getValue("setid");
         if (setid == null) {
-            getView().showTipNotification(ResManager.loadKDString("请录入备货方案。", "StockUpStatusRptFormPlugin_0", "mmc-mds-report", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("请录入备货方案。", "StockUpStatusRptFormPlugin_0", "mmc-mds-report"));
             return false;
         }
 
@@ -142,7 +142,7 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
                 ReportList reportList = (ReportList) e.getSource();
                 stockStatusAdjust(fieldKey, row, reportList);
             } else {
-                getView().showErrorNotification(ResManager.loadKDString("无“备货状态确认”的“行编辑”权限，请联系管理员。", "StockUpStatusRptFormPlugin_4", "mmc-mds-report", new Object[0]));
+                getView().showErrorNotification(ResManager.loadKDString("无“备货状态确认”的“行编辑”权限，请联系管理员。", "StockUpStatusRptFormPlugin_4", "mmc-mds-report"));
             }
         }
     }
@@ -162,7 +162,7 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
         DynamicObject dynamicObject = reportList.getReportModel().getRowData(row);
         // The cell holds the matched status rule object; when it is null no rule applies, so a tip
         // is shown and no form opens.
-        kd.bos.dataentity.entity.DynamicObject currentStatus = dynamicObject.getDynamicObject(fieldKey);
+        DynamicObject currentStatus = dynamicObject.getDynamicObject(fieldKey);
         if (currentStatus != null) {
             params.put("currentstatus", currentStatus.getPkValue());
             //调整类别，字段
@@ -183,7 +183,7 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
 
             getView().showForm(showParameter);
         } else {
-            getView().showTipNotification(ResManager.loadKDString("未找到对应的备货状态规则，请调整备货状态规则设置。", "StockUpStatusRptFormPlugin_3", "mmc-mds-report", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("未找到对应的备货状态规则，请调整备货状态规则设置。", "StockUpStatusRptFormPlugin_3", "mmc-mds-report"));
         }
     }
 
@@ -230,10 +230,10 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
     private void doBatchEdit() {
         // At least one selected row is required; the selected rows are read again in the callback,
         // not passed to the mode form.
-        ReportList reportList = (ReportList) getView().getControl("reportlistap");
+        ReportList reportList = getView().getControl("reportlistap");
         int[] rows = reportList.getEntryState().getSelectedRows();
         if (rows.length == 0) {
-            String showMsg = ResManager.loadKDString("请选择要执行的数据。", "StockUpStatusRptFormPlugin_1", "mmc-mds-report", new Object[0]);
+            String showMsg = ResManager.loadKDString("请选择要执行的数据。", "StockUpStatusRptFormPlugin_1", "mmc-mds-report");
             getView().showTipNotification(showMsg);
             return;
         }
@@ -258,11 +258,11 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
             Object value = result.get("value");
             // A reference value is stored by its primary key, while plain values are passed on
             // unchanged.
-            if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
-                value = ((kd.bos.dataentity.entity.DynamicObject) value).getPkValue();
+            if (value instanceof DynamicObject) {
+                value = ((DynamicObject) value).getPkValue();
             }
 
-            ReportList reportList = (ReportList) getView().getControl("reportlistap");
+            ReportList reportList = getView().getControl("reportlistap");
             int[] rows = reportList.getEntryState().getSelectedRows();
 
             // Each selected row's plan and project pair is updated one at a time, and the report
@@ -281,7 +281,7 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
                 if (StringUtils.isNotBlank(taskInfoStr)) {
                     // The task info is JSON; only a finished task is handled, and its data JSON is
                     // expected to carry success, import_msg and, on failure, failed_url.
-                    TaskInfo taskInfo = (TaskInfo) SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
+                    TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
                     // 任务完毕
                     if (taskInfo.isTaskEnd()) {
                         String data = taskInfo.getData();
@@ -341,7 +341,7 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
 
         ReportColumnGroup colg;
         List<AbstractReportColumn> children = null;
-        String getFieldKey;
+        String fieldKey;
         List<String> fieldKeyList = new LinkedList<>();
         fieldKeyList.add("planid");
         fieldKeyList.add("projectid");
@@ -357,9 +357,9 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
         }
         for (AbstractReportColumn column : exportColumns) {
             colg = new ReportColumnGroup();
-            getFieldKey = ((ReportColumn) column).getFieldKey();
-            colg.setCaption(new LocaleString(getFieldKey));
-            colg.setFieldKey(getFieldKey + "_key");
+            fieldKey = ((ReportColumn) column).getFieldKey();
+            colg.setCaption(new LocaleString(fieldKey));
+            colg.setFieldKey(fieldKey + "_key");
             colg.getChildren().add(column);
             newExportColumn.add(colg);
         }
@@ -411,7 +411,7 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
     private void triggerImportTask(Map<String, Object> params) {
         // Runs StockUpStatusImportTask in the background with the import_url parameter; when it
         // ends, closedCallBack receives its task info under "StockUpStatusImportTaskCallBack".
-        TaskTrigger trigger = new TaskTrigger(StockUpStatusImportTask.class, getView(), ResManager.loadKDString("引入", "StockUpStatusRptFormPlugin_2", "mmc-mds-report", new Object[0]));
+        TaskTrigger trigger = new TaskTrigger(StockUpStatusImportTask.class, getView(), ResManager.loadKDString("引入", "StockUpStatusRptFormPlugin_2", "mmc-mds-report"));
         // 任务结束后的回调信息
         CloseCallBack closeCallBack = new CloseCallBack(this, "StockUpStatusImportTaskCallBack");
         trigger.setCloseCallBack(closeCallBack);
