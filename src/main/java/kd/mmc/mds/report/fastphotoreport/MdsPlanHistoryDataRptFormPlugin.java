@@ -149,7 +149,7 @@ public class MdsPlanHistoryDataRptFormPlugin extends AbstractReportFormPlugin {
     @Override
     public void preProcessExportData(List<AbstractReportColumn> exportColumns, DynamicObjectCollection data, NumberFormatProvider numberFormatProvider) {
         super.preProcessExportData(exportColumns, data, numberFormatProvider);
-        ReportList reportList = (ReportList) this.getView().getControl("reportlistap");
+        ReportList reportList = this.getView().getControl("reportlistap");
 
         // Selected row numbers are treated as 1-based. With five data rows and rows {1,3}
         // selected, data is replaced by the items at index 0 and 2. Row 0, negative rows and

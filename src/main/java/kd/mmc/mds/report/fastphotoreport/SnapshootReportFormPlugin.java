@@ -208,7 +208,7 @@ public class SnapshootReportFormPlugin extends AbstractReportFormPlugin implemen
     public void preProcessExportData(List<AbstractReportColumn> exportColumns, DynamicObjectCollection data, NumberFormatProvider numberFormatProvider) {
         super.preProcessExportData(exportColumns, data, numberFormatProvider);
 
-        ReportList reportList = (ReportList) this.getView().getControl(KEY_REPORTLISTAP);
+        ReportList reportList = this.getView().getControl(KEY_REPORTLISTAP);
 
         // Row numbers from the grid selection are taken as 1-based indexes into data. If none fall
         // within 1..data.size(), data is left whole and everything is exported.

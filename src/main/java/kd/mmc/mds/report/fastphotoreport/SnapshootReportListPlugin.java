@@ -350,18 +350,18 @@ public class SnapshootReportListPlugin extends AbstractReportListDataPlugin {
                     colg.setMerge(false);
                     children = colg.getChildren();
                 }
-                ReportColumn planvds = new ReportColumn();
-                planvds.setCaption(new LocaleString(date.replaceAll("_","-")));
-                planvds.setWidth(new LocaleString("100px"));
+                ReportColumn dateColumn = new ReportColumn();
+                dateColumn.setCaption(new LocaleString(date.replaceAll("_","-")));
+                dateColumn.setWidth(new LocaleString("100px"));
                 // The column key is the raw date string, which must match a field name in the
                 // DataSet returned by query.
-                planvds.setFieldKey(date);
-                planvds.setFieldType("qty");
-                planvds.setStyle(columnStyle);
-                planvds.setHyperlink(false);
-                planvds.setZeroShow(true);
+                dateColumn.setFieldKey(date);
+                dateColumn.setFieldType("qty");
+                dateColumn.setStyle(columnStyle);
+                dateColumn.setHyperlink(false);
+                dateColumn.setZeroShow(true);
                 if (children != null) {
-                    children.add(planvds);
+                    children.add(dateColumn);
                 }
                 ymSet.add(yearAndMonth);
             }

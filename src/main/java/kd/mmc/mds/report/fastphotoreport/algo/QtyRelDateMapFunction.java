@@ -1,7 +1,7 @@
 /*
  * Adds date-keyed quantity columns to each row of a data set, filling each from another field of
  * the same row that a lookup map assigns to that row's id and that date key. The constructor
- * builds the output row layout once: the input fields followed by any dataList keys that are not
+ * builds the output row layout once: the input fields followed by any dateList keys that are not
  * already input fields, typed as BigDecimal. map then copies the input values into that layout
  * and, for each date key, fills its slot from the field named by the map entry "id_dateKey".
  */
@@ -36,12 +36,12 @@ public class QtyRelDateMapFunction extends MapFunction {
      * Date keys that become output columns; each is looked up in resultRowMeta, so every entry
      * must be an input field or added by buildResultRowMeta.
      */
-    private List<String> dataList;
+    private List<String> dateList;
 
-    public QtyRelDateMapFunction(RowMeta rowMeta, Map<String, String> dateRelFieldMap, List<String> dataList){
+    public QtyRelDateMapFunction(RowMeta rowMeta, Map<String, String> dateRelFieldMap, List<String> dateList){
         this.rowMeta = rowMeta;
         this.dateRelFieldMap = dateRelFieldMap;
-        this.dataList = dataList;
+        this.dateList = dateList;
         //构造返回集的数据格式
         this.resultRowMeta = buildResultRowMeta();
     }
@@ -63,7 +63,7 @@ public class QtyRelDateMapFunction extends MapFunction {
             newRow[i] = row.get(i);
         }
 
-        for (String dateStr : dataList)
+        for (String dateStr : dateList)
         {
             int index = resultRowMeta.getFieldIndex(dateStr);
             String idStr = row.getString("id");
@@ -91,7 +91,7 @@ public class QtyRelDateMapFunction extends MapFunction {
     {
         Field[] fields = rowMeta.getFields();
         List<Field> resultFields = new ArrayList<>(Arrays.asList(fields));
-        for (String fieldKey : dataList)
+        for (String fieldKey : dateList)
         {
             // Only keys missing from the input are appended, so a date key that already exists
             // reuses its input slot instead of making a duplicate field.
